@@ -1,0 +1,10 @@
+package com.dalribex.music2018;
+
+public final class ConstructorTagTwo {
+    ConstructorTagTwo(byte b) {
+        this();
+    }
+
+    private ConstructorTagTwo() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalribex.music2018;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view through a weak reference, so a pending run does not keep it alive. The run is
+ * skipped if the view is gone or has visibility 8.
+ */
+final class DelayedAnimationStarter implements Runnable {
+    private final WeakReference viewRef;
+    private final Animation animation;
+
+    public DelayedAnimationStarter(View view, Animation animation) {
+        this.viewRef = new WeakReference(view);
+        this.animation = animation;
+    }
+
+    @Override
+    public final void run() {
+        View view = (View) this.viewRef.get();
+        Animation animation = this.animation;
+        if (!(view == null || animation == null || view.getVisibility() == 8)) {
+            view.startAnimation(animation);
+        }
+    }
+}
