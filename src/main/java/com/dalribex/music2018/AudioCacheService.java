@@ -185,9 +185,9 @@ public class AudioCacheService
     }
 
     @Override
-    public final String getCacheDir()
+    public final String getCacheDirPath()
     {
-        return cache == null ? "" : cache.getCacheDir();
+        return cache == null ? "" : cache.getCacheDirPath();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class AudioCacheService
                 cache.setStatus(fromUri, ItemStatus.QUEUED);
 
                 // Ensure the target directory exists.
-                File toDir = new File(cache.getCacheDir());
+                File toDir = new File(cache.getCacheDirPath());
                 // mkdirs also returns false when the directory already exists, so its result is
                 // not checked.
                 toDir.mkdirs();
@@ -453,7 +453,7 @@ public class AudioCacheService
             {
                 if (status == ItemStatus.DOWNLOADING)
                 {
-                    Intent cancelIntent = new Intent(ACTION_CANCEL);
+                    Intent cancelIntent = new Intent(ACTION_CANCEL, null, this, FileDownloader.class);
                     cancelIntent.putExtra(
                         AudioCacheService.EXTRA_FROM_URI,
                         fromUri);
@@ -788,6 +788,7 @@ public class AudioCacheService
     @Override
     public void onCreate()
     {
+        NetworkUtils.context = getApplicationContext();
         // AudioCacheMap.EMPTY is replaced as well, so the service never works on that shared
         // instance.
         if (null == cache

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataTask extends AsyncTask implements CancellableTask {
     private MetadataCallback callback;
 
@@ -35,7 +37,11 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
             } finally {
                 // Runs on every path, including the successful return above, so the retriever is
                 // always released.
-                metadataRetriever.release();
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // A null descriptor or a failed read gives empty metadata rather than null.

@@ -1,0 +1,8 @@
+package com.dalribex.music2018;
+
+/**
+ * Told of every status change of a cached item.
+ */
+interface CacheListener {
+    void onStatusChanged(String fromUri, ItemStatus status);
+}

@@ -1,0 +1,5 @@
+package com.dalribex.music2018;
+
+interface MetadataCallback {
+    void onMetadataLoaded(AudioMetadata metadata);
+}

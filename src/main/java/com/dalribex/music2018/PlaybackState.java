@@ -1,0 +1,8 @@
+package com.dalribex.music2018;
+
+enum PlaybackState {
+    Stopped,
+    Preparing,
+    Playing,
+    Paused
+}

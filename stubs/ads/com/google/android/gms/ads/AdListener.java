@@ -1,0 +1,18 @@
+// Stand-in for the ad SDK's ad listener: no ads are shown.
+package com.google.android.gms.ads;
+
+/**
+ * Hears what happens to an ad. Every event does nothing unless overridden.
+ */
+public abstract class AdListener {
+    /** The ad has loaded. */
+    public void a() {
+    }
+
+    /** The ad has closed. */
+    public void b() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
