@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * lifecycle.
  */
 public abstract class AdNetwork {
-    /** Told when this network is used as a fallback for another. */
+    /** The manager that chose this network as a fallback. */
     public FallbackCallback fallbackCallback;
     public boolean isFallback;
 

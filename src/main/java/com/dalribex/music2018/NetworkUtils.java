@@ -8,9 +8,6 @@ final class NetworkUtils {
     /** The application context, set when AudioCacheService is created. */
     static Context context;
 
-    private NetworkUtils() {
-    }
-
     /** Whether the device has a connected active network. */
     static boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -28,7 +28,8 @@ final class PlaybackController {
         InterstitialHelperBase.adContext = activity.getApplicationContext();
         if (activity instanceof Audio30998) {
             Audio30998 screen = (Audio30998) activity;
-            if (screen.audioServiceBound && screen.audioService.getPlaybackState() == PlaybackState.Playing) {
+            if (screen.audioServiceBound
+                    && screen.audioService.getPlaybackState() == PlaybackState.Playing) {
                 screen.audioService.pause();
                 InterstitialHelperBase.audioPausedForAd = true;
                 InterstitialHelperBase.pendingAudioItem = screen.audioService.getCurrentItem();

@@ -58,12 +58,12 @@ public class AdLaunchTest {
         AudioService service = host.bindable(AudioService.class);
         host.bindable(AudioCacheService.class);
         Audio30998 screen = Robolectric.buildActivity(Audio30998.class).setup().get();
-        // Robolectric records the two bindService intents as started ones; a device does not start them.
-        shadowOf(host.app).clearStartedServices();
+        host.idle();
         Intent[] restart = new Intent[2];
         PlaybackState[] during = new PlaybackState[1];
         PlaybackController.prepare();
-        PlaybackController.launch(screen, () -> restart[0] = shadowOf(host.app).peekNextStartedService());
+        PlaybackController.launch(screen,
+                () -> restart[0] = shadowOf(host.app).peekNextStartedService());
         host.idle();
         assertNull(restart[0]);
 

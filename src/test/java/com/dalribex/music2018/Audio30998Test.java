@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
@@ -178,7 +179,8 @@ public class Audio30998Test {
         try {
             ActivityController<Audio30998> controller = Robolectric.buildActivity(Audio30998.class).setup();
             host.idle();
-            assertEquals(1, shadowOf(controller.get().findViewById(R.id.now_playing)).getAnimations().size());
+            View nowPlaying = controller.get().findViewById(R.id.now_playing);
+            assertEquals(1, shadowOf(nowPlaying).getAnimations().size());
             controller.pause();
             assertEquals(Arrays.asList("create", "resume", "pause"), network.calls);
         } finally {

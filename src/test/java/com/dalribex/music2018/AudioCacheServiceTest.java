@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -206,10 +207,15 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void loadKeepsOnlyTheLastRequestAndReportsUnreadableFiles() throws Exception {
+    public void mapsCrossParcelsAndOnlyTheLastReadableLoadCounts() throws Exception {
         service.setStatus("u", ItemStatus.READY);
         start(ACTION_SAVE_CACHE, EXTRA_FILENAME, "a.dat");
         host.await(() -> !service.saving);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(read("a.dat"), 0);
+        parcel.setDataPosition(0);
+        assertEquals(ItemStatus.READY, parcel.<AudioCacheMap>readParcelable(getClass().getClassLoader()).getStatus("u"));
+
         start(ACTION_LOAD_CACHE, EXTRA_FILENAME, "a.dat");
         start(ACTION_LOAD_CACHE, EXTRA_FILENAME, "b.dat");
         host.await(() -> sent.stream().filter(i -> i.getAction().equals(LOADER_LOADED)).count() == 2);
