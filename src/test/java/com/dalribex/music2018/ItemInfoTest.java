@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemInfoTest {
@@ -63,6 +66,7 @@ public class ItemInfoTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             longPress(new AudioItem("Radio", "On air", base + "/stream", true));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(screen.metadataReady);
             host.await(() -> screen.metadataReady);
         } finally {
@@ -114,7 +118,10 @@ public class ItemInfoTest {
     public void cancellingTheWaitDropsTheRequest() throws Exception {
         longPress(new AudioItem("Uncached", "A file", "http://127.0.0.1/files/none.wav", false));
         ShadowDialog.getLatestDialog().cancel();
-        Thread.sleep(200);
+        // Tasks run one after another: this one runs once the cancelled request has ended.
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
         host.idle();
         assertFalse(screen.metadataReady);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
