@@ -65,8 +65,9 @@ public class AudioCacheServiceTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
-        for (File file : new File(new AudioCacheMap().getCacheDirPath()).listFiles()) {
-            file.delete();
+        File[] files = new File(new AudioCacheMap().getCacheDirPath()).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
         }
     }
 
