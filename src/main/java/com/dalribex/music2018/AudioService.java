@@ -110,12 +110,12 @@ public class AudioService extends Service {
     }
 
     final void play(AudioItem item) {
-        stopPlayer();
         this.currentItem = item;
         refresh();
         if (item.isStream()) {
             startPlayer(item.getUri());
         } else {
+            stopPlayer();
             setState(PlaybackState.Preparing);
             Intent intent = new Intent(AudioCacheService.ACTION_DOWNLOAD, null, this, AudioCacheService.class);
             intent.putExtra(AudioCacheService.EXTRA_FROM_URI, item.getUri());
