@@ -2,6 +2,7 @@ package com.dalribex.music2018;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -45,8 +46,9 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             // An unknown class, or one that cannot be built or accessed, ends the call without
-            // launching anything.
+            // launching anything; an unknown class is logged.
             String unknownClassMessage = "Unknown class '" + fullClassName + "' for '" + actionId + "' activity.";
+            Log.e("ActivityLauncher", unknownClassMessage);
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }
