@@ -98,6 +98,8 @@ public class Audio30998Test {
         server.start();
         try {
             Audio30998 screen = start();
+            // A cache loaded after the tap would replace the entry of its download.
+            host.await(() -> "Audio30998_cache.dat".equals(cacheService.loadedFilename));
             String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/tap.wav";
             screen.playlist = new Playlist(Arrays.asList(new AudioItem("Tap", "", uri, false)));
             screen.onListItemClick(screen.getListView(), null, 0, 0);
