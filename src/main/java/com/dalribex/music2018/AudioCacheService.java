@@ -133,13 +133,13 @@ public class AudioCacheService
     private final Handler handler = new Handler();
 
     /** Broadcast receiver to pick up broadcasts from downloading audio files. */
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     /** Broadcast receiver to pick up broadcasts from saving map to local file. */
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
 
     /** Broadcast receiver to pick up broadcasts from loading map from local file. */
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     /** Indicates whether a save is in progress. */
     boolean saving;
@@ -815,7 +815,7 @@ public class AudioCacheService
                 .addAction(AudioCacheService.DOWNLOADER_ERROR);
             downloadIntentFilter
                 .addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
             {
                 // Each receiver is registered only while its field is null. onDestroy unregisters
@@ -837,7 +837,7 @@ public class AudioCacheService
                 .addAction(AudioCacheService.SAVER_ERROR);
             saverIntentFilter
                 .addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null)
             {
                 registerAppReceiver(
@@ -859,7 +859,7 @@ public class AudioCacheService
                 .addAction(AudioCacheService.LOADER_ERROR);
             loaderIntentFilter
                 .addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null)
             {
                 registerAppReceiver(

@@ -5,7 +5,7 @@ package com.dalribex.music2018;
  * ServiceCallback does.
  */
 final class LoadedCacheCallback extends ServiceCallback {
-    LoadedCacheCallback(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadedCacheCallback(AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }

@@ -8,12 +8,12 @@ import android.content.Intent;
  * Handle broadcasts from the FileDownloader and update the status of the
  * matching item in the cache.
  */
-public class AudioCacheService$FileDownloaderReceiver
+public class FileDownloaderReceiver
     extends BroadcastReceiver
 {
     final AudioCacheService        service;
 
-    public AudioCacheService$FileDownloaderReceiver(
+    public FileDownloaderReceiver(
         AudioCacheService service)
     {
         this.service = service;

@@ -11,12 +11,12 @@ import android.content.Intent;
  * file.
  *
  */
-public class AudioCacheService$AudioCacheSaverReceiver
+public class AudioCacheSaverReceiver
     extends BroadcastReceiver
 {
     final AudioCacheService        service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(
+    public AudioCacheSaverReceiver(
         AudioCacheService service)
     {
         this.service = service;

@@ -10,12 +10,12 @@ import android.content.Intent;
  * Receive notification of loading.
  *
  */
-public class AudioCacheService$AudioCacheLoaderReceiver
+public class AudioCacheLoaderReceiver
     extends BroadcastReceiver
 {
     final AudioCacheService        service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(
+    public AudioCacheLoaderReceiver(
         AudioCacheService service)
     {
         this.service = service;
