@@ -16,7 +16,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         manager.onAdRequestCompleted();
     }
 
@@ -31,7 +31,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void b() {
+    public final void onAdClosed() {
         manager.interstitialAd = null;
         Context interstitialContext = InterstitialHelperBase.adContext;
         // Audio is restarted only when a context was recorded and audio was actually paused for

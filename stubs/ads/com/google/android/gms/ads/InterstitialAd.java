@@ -25,7 +25,7 @@ public class InterstitialAd {
     public void loadAd() {
         handler.post(() -> {
             loaded = true;
-            listener.a();
+            listener.onAdLoaded();
         });
     }
 
@@ -37,7 +37,7 @@ public class InterstitialAd {
     public void show() {
         if (loaded) {
             loaded = false;
-            listener.b();
+            listener.onAdClosed();
         }
     }
 }
