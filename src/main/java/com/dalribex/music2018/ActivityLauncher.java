@@ -27,7 +27,7 @@ public final class ActivityLauncher {
             Class<?> targetClass = Class.forName(fullClassName);
             if (Activity.class.isAssignableFrom(targetClass)) {
                 Intent intent = new Intent(returnTo, targetClass);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PlaybackController.prepare();
                 PlaybackController.launch(returnTo, new ActivityIntentRunnable(returnTo, intent));
                 return;

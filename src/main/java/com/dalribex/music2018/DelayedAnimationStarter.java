@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds the view through a weak reference, so a pending run does not keep it alive. The run is
- * skipped if the view is gone or has visibility 8.
+ * skipped if the view has been collected or its visibility is GONE.
  */
 final class DelayedAnimationStarter implements Runnable {
     private final WeakReference viewRef;
@@ -22,7 +22,7 @@ final class DelayedAnimationStarter implements Runnable {
     public final void run() {
         View view = (View) this.viewRef.get();
         Animation animation = this.animation;
-        if (!(view == null || animation == null || view.getVisibility() == 8)) {
+        if (!(view == null || animation == null || view.getVisibility() == View.GONE)) {
             view.startAnimation(animation);
         }
     }

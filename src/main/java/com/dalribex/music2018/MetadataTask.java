@@ -23,13 +23,13 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
             try {
                 AssetFileDescriptor fd = remoteAudio[0];
                 metadataRetriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                String title = metadataRetriever.extractMetadata(7);
-                String artist = metadataRetriever.extractMetadata(2);
-                // When the first artist key is missing, a second metadata key is tried.
+                String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                String artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                // When the artist tag is missing, the album artist is tried.
                 if (artist == null) {
-                    artist = metadataRetriever.extractMetadata(13);
+                    artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                 }
-                return new AudioMetadataBuilder().setTitle(title).setArtist(artist).setAlbum(metadataRetriever.extractMetadata(1)).setYear(metadataRetriever.extractMetadata(8)).setDuration(metadataRetriever.extractMetadata(9)).setGenre(metadataRetriever.extractMetadata(6)).build();
+                return new AudioMetadataBuilder().setTitle(title).setArtist(artist).setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).setYear(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).setGenre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
