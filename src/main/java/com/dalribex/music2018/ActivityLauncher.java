@@ -39,7 +39,7 @@ public final class ActivityLauncher {
             for (Method targetMethod : targetClass.getDeclaredMethods()) {
                 if (targetMethod.getName().equals("runIntent")) {
                     try {
-                        targetMethod.invoke(targetInstance, new Object[]{returnTo});
+                        targetMethod.invoke(targetInstance, returnTo);
                     } catch (InvocationTargetException e) {
                     }
                 }

@@ -112,7 +112,6 @@ public final class AdFallbackManager implements FallbackCallback {
 
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         // The next getNextFallbackNetwork call then starts its search at index 1.
         fallbackIndex = 0;
     }
@@ -121,8 +120,6 @@ public final class AdFallbackManager implements FallbackCallback {
     public final void getNextFallbackNetwork(Activity activity, View containerView) {
         // A null container does nothing and leaves fallbackIndex unchanged.
         if (containerView != null) {
-            String currentIndexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-            String startIndexMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
             // The stored index moves up by one on every call, before the search and whether or not
             // a network is found. Example: after a reset, three calls start their searches at 1, 2
             // and 3.
@@ -149,7 +146,6 @@ public final class AdFallbackManager implements FallbackCallback {
                     fallbackNetworkSix = new LeadBoltNetwork();
                 }
                 nextNetwork = fallbackNetworkSix;
-                String choiceMessage = "chose LeadBolt, index: " + index;
                 break;
             }
             if (nextNetwork != null) {

@@ -1022,7 +1022,7 @@ public class AudioCacheService
         if (null != this.cache)
         {
             this.cache
-                .setListener((CacheListener) null);
+                .setListener(null);
         }
         this.cache = null;
     }

@@ -22,7 +22,7 @@ final class AudioServiceConnection implements ServiceConnection {
         if (audioActivity.audioService.getPlaybackState() == PlaybackState.Paused) {
             audioActivity.updatePlaybackControls();
         }
-        if (!(audioActivity.playlist == null || audioActivity.audioService == null)) {
+        if (audioActivity.playlist != null && audioActivity.audioService != null) {
             Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
             // An empty service playlist takes the activity's playlist. A matching one replaces the
             // activity's list, so the activity and the adapter share the service's instance. A
@@ -35,13 +35,11 @@ final class AudioServiceConnection implements ServiceConnection {
                 audioActivity.playlist = servicePlaylist;
                 audioActivity.audioService.refresh();
                 audioActivity.audioService.setClientName(Audio30998.getClientName());
-                Audio30998.getClientName();
                 AudioGridAdapter adapter = (AudioGridAdapter) audioActivity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio30998.getClientName();
             // Pending playback starts only after the playlists are synced, and the request is
             // cleared afterwards.
             if (audioActivity.playPending) {

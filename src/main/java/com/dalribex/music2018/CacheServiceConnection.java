@@ -18,7 +18,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audioActivity.cacheServiceBound = true;
         // The cache file is opened as soon as the connection is made.
         this.audioActivity.cacheService.openFile("Audio30998_cache.dat");
-        Audio30998.getClientName();
     }
 
     @Override
@@ -27,6 +26,5 @@ final class CacheServiceConnection implements ServiceConnection {
         // Unlike the audio connection, a disconnect here also calls clearCacheService on the
         // activity.
         this.audioActivity.clearCacheService();
-        Audio30998.getClientName();
     }
 }

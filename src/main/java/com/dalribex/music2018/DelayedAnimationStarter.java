@@ -10,20 +10,19 @@ import java.lang.ref.WeakReference;
  * skipped if the view has been collected or its visibility is GONE.
  */
 final class DelayedAnimationStarter implements Runnable {
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public DelayedAnimationStarter(View view, Animation animation) {
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<>(view);
         this.animation = animation;
     }
 
     @Override
     public final void run() {
-        View view = (View) this.viewRef.get();
-        Animation animation = this.animation;
-        if (!(view == null || animation == null || view.getVisibility() == View.GONE)) {
-            view.startAnimation(animation);
+        View view = this.viewRef.get();
+        if (view != null && this.animation != null && view.getVisibility() != View.GONE) {
+            view.startAnimation(this.animation);
         }
     }
 }

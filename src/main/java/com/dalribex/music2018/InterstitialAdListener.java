@@ -22,7 +22,6 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        String message = "onAdFailedToLoad " + errorCode;
         // The manager hears that the request completed before the ad reference is dropped and the
         // failure is reported.
         manager.onAdRequestCompleted();

@@ -34,10 +34,10 @@ final class MetadataResultHandler implements StreamStatusListener {
             } else {
                 stringBuilder.append(this.audio.getString(R.string.metadata_status_offline)).append(newLine);
             }
-            stringBuilder.append(this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(status.getCurrentListeners()), Integer.valueOf(status.getUniqueListeners())})).append(newLine);
-            stringBuilder.append(this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(status.getPeakListeners())})).append(newLine);
-            stringBuilder.append(this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(status.getMaxListeners())})).append(newLine);
-            stringBuilder.append(this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(status.getBitrate())}));
+            stringBuilder.append(this.audio.getString(R.string.metadata_current_listeners, status.getCurrentListeners(), status.getUniqueListeners())).append(newLine);
+            stringBuilder.append(this.audio.getString(R.string.metadata_peak_listeners, status.getPeakListeners())).append(newLine);
+            stringBuilder.append(this.audio.getString(R.string.metadata_max_listeners, status.getMaxListeners())).append(newLine);
+            stringBuilder.append(this.audio.getString(R.string.metadata_bitrate, status.getBitrate()));
             this.audio.metadataStatus = stringBuilder.toString();
         }
         // Album, artist and genre are cleared on both paths; only the title and status differ.
