@@ -253,7 +253,7 @@ public final class AdFallbackManager implements FallbackCallback {
             AdNetworkEight networkEleven = fallbackNetworkEleven;
         }
         if (fallbackNetworkTwelve != null) {
-            NoAdsNetworkC networkTweleve = fallbackNetworkTwelve;
+            NoAdsNetworkC networkTwelve = fallbackNetworkTwelve;
         }
         if (fallbackNetworkThirteen != null) {
             NoAdsNetworkB networkThirteen = fallbackNetworkThirteen;

@@ -176,11 +176,11 @@ public class AudioCacheService
     @Override
     public final void setAvailable(
         String fromUri,
-        boolean isAvailabe)
+        boolean isAvailable)
     {
         if (null != cache)
         {
-            cache.setAvailable(fromUri, isAvailabe);
+            cache.setAvailable(fromUri, isAvailable);
         }
     }
 
@@ -231,21 +231,21 @@ public class AudioCacheService
                     cache.setStatus(
                         fromUri,
                         ItemStatus.READY);
-                    Intent fileLoadedIntent = new Intent();
-                    fileLoadedIntent.setAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
+                    Intent alreadyInCacheIntent = new Intent();
+                    alreadyInCacheIntent.setAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
                     // Every broadcast here adds CATEGORY_DEFAULT. A receiver's filter must list
                     // that category too, or the intent fails the category test.
-                    fileLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    fileLoadedIntent.putExtra(
+                    alreadyInCacheIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    alreadyInCacheIntent.putExtra(
                         AudioCacheService.EXTRA_FROM_URI,
                         fromUri);
-                    fileLoadedIntent.putExtra(
+                    alreadyInCacheIntent.putExtra(
                         AudioCacheService.EXTRA_TO_PATH,
                         toPath);
-                    fileLoadedIntent.putExtra(
+                    alreadyInCacheIntent.putExtra(
                         AudioCacheService.EXTRA_AUTOPLAY,
                         autoplay);
-                    sendBroadcast(fileLoadedIntent);
+                    sendBroadcast(alreadyInCacheIntent);
                     return true;
                 }
             }
@@ -340,17 +340,17 @@ public class AudioCacheService
             && !filename
                 .equals(loadingFilename))
         {
-            Intent saveIntent = new Intent(
+            Intent loadIntent = new Intent(
                 this,
                 AudioCacheLoader.class);
-            saveIntent.putExtra(
+            loadIntent.putExtra(
                 AudioCacheService.EXTRA_FILENAME,
                 filename);
             // The flags are set before startService, so the loader receiver can match LOADED,
             // CANCELLED or ERROR to this request.
             this.loading = true;
             this.loadingFilename = filename;
-            startService(saveIntent);
+            startService(loadIntent);
             // A load started directly also satisfies a batched request for the same file.
             if (filename.equals(pendingFilename))
             {
@@ -535,35 +535,35 @@ public class AudioCacheService
         String toPath,
         boolean autoplay)
     {
-        Intent fileLoadedIntent = new Intent();
-        fileLoadedIntent
+        Intent downloadedIntent = new Intent();
+        downloadedIntent
             .setAction(AudioCacheService.BROADCAST_DOWNLOADED);
-        fileLoadedIntent
+        downloadedIntent
             .addCategory(Intent.CATEGORY_DEFAULT);
-        fileLoadedIntent.putExtra(
+        downloadedIntent.putExtra(
             AudioCacheService.EXTRA_FROM_URI,
             fromUri);
-        fileLoadedIntent.putExtra(
+        downloadedIntent.putExtra(
             AudioCacheService.EXTRA_TO_PATH,
             toPath);
-        fileLoadedIntent.putExtra(
+        downloadedIntent.putExtra(
             AudioCacheService.EXTRA_AUTOPLAY,
             autoplay);
-        sendBroadcast(fileLoadedIntent);
+        sendBroadcast(downloadedIntent);
     }
 
     final void broadcastSaved(
         String cacheFilename)
     {
-        Intent loadedIntent = new Intent();
-        loadedIntent
+        Intent savedIntent = new Intent();
+        savedIntent
             .setAction(AudioCacheService.BROADCAST_SAVED);
-        loadedIntent
+        savedIntent
             .addCategory(Intent.CATEGORY_DEFAULT);
-        loadedIntent.putExtra(
+        savedIntent.putExtra(
             AudioCacheService.EXTRA_FILENAME,
             cacheFilename);
-        sendBroadcast(loadedIntent);
+        sendBroadcast(savedIntent);
     }
 
     final void broadcastLoaded(
@@ -583,33 +583,33 @@ public class AudioCacheService
     final void broadcastCancelled(
         String cacheFilename)
     {
-        Intent loadedIntent = new Intent();
-        loadedIntent
+        Intent cancelledIntent = new Intent();
+        cancelledIntent
             .setAction(AudioCacheService.BROADCAST_CANCELLED);
-        loadedIntent
+        cancelledIntent
             .addCategory(Intent.CATEGORY_DEFAULT);
-        loadedIntent.putExtra(
+        cancelledIntent.putExtra(
             AudioCacheService.EXTRA_FILENAME,
             cacheFilename);
-        sendBroadcast(loadedIntent);
+        sendBroadcast(cancelledIntent);
     }
 
     final void broadcastDownloading(
         String fromUri,
         String toPath)
     {
-        Intent fileLoadedIntent = new Intent();
-        fileLoadedIntent
+        Intent downloadingIntent = new Intent();
+        downloadingIntent
             .setAction(AudioCacheService.BROADCAST_DOWNLOADING);
-        fileLoadedIntent
+        downloadingIntent
             .addCategory(Intent.CATEGORY_DEFAULT);
-        fileLoadedIntent.putExtra(
+        downloadingIntent.putExtra(
             AudioCacheService.EXTRA_FROM_URI,
             fromUri);
-        fileLoadedIntent.putExtra(
+        downloadingIntent.putExtra(
             AudioCacheService.EXTRA_TO_PATH,
             toPath);
-        sendBroadcast(fileLoadedIntent);
+        sendBroadcast(downloadingIntent);
     }
 
     /**
