@@ -38,8 +38,8 @@ final class InterstitialAdListener extends AdListener {
         if (interstitialContext != null && InterstitialHelperBase.audioPausedForAd) {
             InterstitialHelperBase.onAdFinished(interstitialContext);
             if (InterstitialHelperBase.pendingAudioItem != null) {
-                Intent intent = new Intent("com.example.music2018.audio.action.PLAY_IF_PAUSED", null, interstitialContext, AudioService.class);
-                intent.putExtra("com.example.music2018.extra.AUDIO_ITEM", InterstitialHelperBase.pendingAudioItem);
+                Intent intent = new Intent(AudioService.ACTION_PLAY_IF_PAUSED, null, interstitialContext, AudioService.class);
+                intent.putExtra(AudioService.EXTRA_AUDIO_ITEM, InterstitialHelperBase.pendingAudioItem);
                 interstitialContext.startService(intent);
                 // Cleared after sending, so a later dismissal cannot replay the same item.
                 InterstitialHelperBase.pendingAudioItem = null;
